@@ -1,0 +1,5 @@
+package il.co.drareren.securetoken;
+
+public final class R {
+  private R() {}
+}

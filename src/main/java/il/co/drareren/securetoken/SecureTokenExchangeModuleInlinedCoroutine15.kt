@@ -1,0 +1,29 @@
+/*
+ * Unpacks two string arguments, runs module.exchangeResult8 with them on the IO dispatcher, and
+ * returns the result's status and body as a map.
+ */
+package il.co.drareren.securetoken
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SecureTokenExchangeModuleInlinedCoroutine15(
+    private val module: SecureTokenExchangeModule
+) {
+  suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
+    // Arguments are positional; a missing index or a non-String value throws before the exchange
+    // starts.
+    val expoModuleCoreKTypePlaceholder5: String = args[0] as String
+    val idToken = expoModuleCoreKTypePlaceholder5
+    
+    val expoModuleCoreKTypePlaceholder6: String = args[1] as String
+    val sessionId = expoModuleCoreKTypePlaceholder6
+    val result = withContext(Dispatchers.IO) {
+        module.exchangeResult8(idToken, sessionId)
+      }
+    return mapOf(
+    "status" to result.status,
+    "body" to result.body
+  )
+  }
+}

@@ -1,0 +1,13 @@
+/*
+ * Returns the String type as a KType whenever this object is called.
+ */
+package il.co.drareren.securetoken
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object SecureTokenExchangeModuleInlinedCoroutine18 : () -> KType {
+  override fun invoke(): KType {
+    return typeOf<String>()
+  }
+}

@@ -1,0 +1,32 @@
+/*
+ * Casts three positional string arguments to kid, userId and sessionId. It then calls
+ * module.exchangeResult9 with them on the IO dispatcher and maps the result's status and body.
+ */
+package il.co.drareren.securetoken
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SecureTokenExchangeModuleInlinedCoroutine19(
+    private val module: SecureTokenExchangeModule
+) {
+  suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
+    val expoModuleCoreKTypePlaceholder7: String = args[0] as String
+    val kid = expoModuleCoreKTypePlaceholder7
+    
+    val expoModuleCoreKTypePlaceholder8: String = args[1] as String
+    val userId = expoModuleCoreKTypePlaceholder8
+    
+    val expoModuleCoreKTypePlaceholder9: String = args[2] as String
+    val sessionId = expoModuleCoreKTypePlaceholder9
+    // The caller suspends here until the exchange on the IO dispatcher finishes, and then it
+    // resumes in its own context.
+    val result = withContext(Dispatchers.IO) {
+        module.exchangeResult9(kid, userId, sessionId)
+      }
+    return mapOf(
+    "status" to result.status,
+    "body" to result.body
+  )
+  }
+}

@@ -1,0 +1,21 @@
+/*
+ * Casts the first argument to a String and passes it to module.sendUpdate4 on the main dispatcher.
+ * The caller suspends until that call finishes, and nothing is returned.
+ */
+package il.co.drareren.securetoken
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SecureTokenExchangeModuleInlinedCoroutine2(
+    private val module: SecureTokenExchangeModule
+) {
+  suspend operator fun invoke(args: Array<Any?>): Unit {
+    val expoModuleCoreKTypePlaceholder0 = args[0] as String
+    val message = expoModuleCoreKTypePlaceholder0
+    withContext(Dispatchers.Main) {
+        module.sendUpdate4(message)
+      }
+    return 
+  }
+}

@@ -1,0 +1,31 @@
+/*
+ * Takes a target URL, an order token and a bank transaction number as strings. It runs
+ * module.exchangeResult10 with them on the IO dispatcher and returns the status and body in a map.
+ */
+package il.co.drareren.securetoken
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SecureTokenExchangeModuleInlinedCoroutine23(
+    private val module: SecureTokenExchangeModule
+) {
+  suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
+    val expoModuleCoreKTypePlaceholder11: String = args[0] as String
+    val targetUrl = expoModuleCoreKTypePlaceholder11
+    
+    val expoModuleCoreKTypePlaceholder12: String = args[1] as String
+    val orderToken = expoModuleCoreKTypePlaceholder12
+    
+    val expoModuleCoreKTypePlaceholder13: String = args[2] as String
+    val bankTrxNumber = expoModuleCoreKTypePlaceholder13
+    // The arguments reach exchangeResult10 in the same order as args: index 0, then 1, then 2.
+    val result = withContext(Dispatchers.IO) {
+        module.exchangeResult10(targetUrl, orderToken, bankTrxNumber)
+      }
+    return mapOf(
+    "status" to result.status,
+    "body" to result.body
+  )
+  }
+}

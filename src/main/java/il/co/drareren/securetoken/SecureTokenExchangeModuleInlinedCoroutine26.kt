@@ -1,0 +1,28 @@
+/*
+ * Reads a URL and an API key from the argument array, runs module.exchangeResult11 on the IO
+ * dispatcher, and wraps the result's status and body in a map.
+ */
+package il.co.drareren.securetoken
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SecureTokenExchangeModuleInlinedCoroutine26(
+    private val module: SecureTokenExchangeModule
+) {
+  suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
+    val expoModuleCoreKTypePlaceholder14: String = args[0] as String
+    val url = expoModuleCoreKTypePlaceholder14
+    
+    val expoModuleCoreKTypePlaceholder15: String = args[1] as String
+    val apiKey = expoModuleCoreKTypePlaceholder15
+    val result = withContext(Dispatchers.IO) {
+        module.exchangeResult11(url, apiKey)
+      }
+    // The returned map holds only the keys "status" and "body".
+    return mapOf(
+    "status" to result.status,
+    "body" to result.body
+  )
+  }
+}

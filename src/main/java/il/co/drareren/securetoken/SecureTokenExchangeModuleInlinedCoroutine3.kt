@@ -1,0 +1,13 @@
+/*
+ * Returns the reflected Kotlin type of String every time this object is invoked.
+ */
+package il.co.drareren.securetoken
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object SecureTokenExchangeModuleInlinedCoroutine3 : () -> KType {
+  override fun invoke(): KType {
+    return typeOf<String>()
+  }
+}

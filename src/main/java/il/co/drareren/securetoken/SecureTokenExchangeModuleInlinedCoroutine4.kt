@@ -1,0 +1,13 @@
+/*
+ * Returns the reflected Kotlin type of Int, not String, each time this object is invoked.
+ */
+package il.co.drareren.securetoken
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object SecureTokenExchangeModuleInlinedCoroutine4 : () -> KType {
+  override fun invoke(): KType {
+    return typeOf<Int>()
+  }
+}

@@ -1,0 +1,7 @@
+package il.co.drareren.securetoken
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+// Supplies the KType of a String argument.
+internal val stringTypeOf11: () -> KType = { typeOf<String>() }
