@@ -15,8 +15,10 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.gardalor.WebRTCModule.ThreadUtils
 import com.gardalor.WebRTCModule.WebRTCModule
 import expo.modules.kotlin.AppContext
+import java.net.InetAddress
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
@@ -71,3 +73,7 @@ class Host {
     else -> "none"
   }
 }
+
+fun loopbackServer() = MockWebServer().apply { start(InetAddress.getLoopbackAddress(), 0) }
+
+val MockWebServer.base get() = "http://${InetAddress.getLoopbackAddress().hostAddress}:$port"
