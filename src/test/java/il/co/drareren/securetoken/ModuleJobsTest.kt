@@ -73,6 +73,12 @@ class ModuleJobsTest {
   }
 
   @Test
+  fun exchangeUrlMustBeConfigured() {
+    val error = host.call("exchangeIdToken", "id", "s").exceptionOrNull()
+    assertEquals("Secure token exchange URL is not configured", error?.message)
+  }
+
+  @Test
   fun exchangeKid() {
     host.setExchangeUrl("${server.base}/x")
     val json = exchanged("exchangeKid", "k", "u", "s").json()
