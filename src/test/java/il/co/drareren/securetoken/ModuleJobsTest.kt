@@ -5,7 +5,6 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,8 +29,6 @@ class ModuleJobsTest {
     assertEquals(mapOf("status" to 201, "body" to "ok"), host.call(name, *args).getOrThrow())
     return server.takeRequest()
   }
-
-  private fun RecordedRequest.json() = JSONObject(body.readUtf8())
 
   @Test
   fun postJson() {
@@ -81,8 +78,9 @@ class ModuleJobsTest {
   @Test
   fun exchangeKid() {
     host.setExchangeUrl("${server.base}/x")
-    val json = exchanged("exchangeKid", "k", "u", "s").json()
-    assertEquals(listOf("k", "u", "s"), listOf("kid", "userId", "sessionId").map(json::getString))
+    val request = exchanged("exchangeKid", "k", "u", "s")
+    assertEquals("/x", request.path)
+    assertEquals("""{"kid":"k","userId":"u","sessionId":"s"}""", request.body.readUtf8())
   }
 
   @Test
