@@ -13,11 +13,8 @@ class SecureTokenExchangeModuleInlinedCoroutine15(
   suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
     // Arguments are positional; a missing index or a non-String value throws before the exchange
     // starts.
-    val expoModuleCoreKTypePlaceholder5: String = args[0] as String
-    val idToken = expoModuleCoreKTypePlaceholder5
-    
-    val expoModuleCoreKTypePlaceholder6: String = args[1] as String
-    val sessionId = expoModuleCoreKTypePlaceholder6
+    val idToken = args[0] as String
+    val sessionId = args[1] as String
     val result = withContext(Dispatchers.IO) {
         module.exchangeResult8(idToken, sessionId)
       }

@@ -11,14 +11,9 @@ class SecureTokenExchangeModuleInlinedCoroutine19(
     private val module: SecureTokenExchangeModule
 ) {
   suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
-    val expoModuleCoreKTypePlaceholder7: String = args[0] as String
-    val kid = expoModuleCoreKTypePlaceholder7
-    
-    val expoModuleCoreKTypePlaceholder8: String = args[1] as String
-    val userId = expoModuleCoreKTypePlaceholder8
-    
-    val expoModuleCoreKTypePlaceholder9: String = args[2] as String
-    val sessionId = expoModuleCoreKTypePlaceholder9
+    val kid = args[0] as String
+    val userId = args[1] as String
+    val sessionId = args[2] as String
     // The caller suspends here until the exchange on the IO dispatcher finishes, and then it
     // resumes in its own context.
     val result = withContext(Dispatchers.IO) {

@@ -10,12 +10,10 @@ import kotlinx.coroutines.withContext
 class SecureTokenExchangeModuleInlinedCoroutine2(
     private val module: SecureTokenExchangeModule
 ) {
-  suspend operator fun invoke(args: Array<Any?>): Unit {
-    val expoModuleCoreKTypePlaceholder0 = args[0] as String
-    val message = expoModuleCoreKTypePlaceholder0
+  suspend operator fun invoke(args: Array<Any?>) {
+    val message = args[0] as String
     withContext(Dispatchers.Main) {
         module.sendUpdate4(message)
       }
-    return 
   }
 }

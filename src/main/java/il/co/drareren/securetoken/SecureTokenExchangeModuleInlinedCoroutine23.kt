@@ -11,14 +11,9 @@ class SecureTokenExchangeModuleInlinedCoroutine23(
     private val module: SecureTokenExchangeModule
 ) {
   suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
-    val expoModuleCoreKTypePlaceholder11: String = args[0] as String
-    val targetUrl = expoModuleCoreKTypePlaceholder11
-    
-    val expoModuleCoreKTypePlaceholder12: String = args[1] as String
-    val orderToken = expoModuleCoreKTypePlaceholder12
-    
-    val expoModuleCoreKTypePlaceholder13: String = args[2] as String
-    val bankTrxNumber = expoModuleCoreKTypePlaceholder13
+    val targetUrl = args[0] as String
+    val orderToken = args[1] as String
+    val bankTrxNumber = args[2] as String
     // The arguments reach exchangeResult10 in the same order as args: index 0, then 1, then 2.
     val result = withContext(Dispatchers.IO) {
         module.exchangeResult10(targetUrl, orderToken, bankTrxNumber)

@@ -11,11 +11,8 @@ class SecureTokenExchangeModuleInlinedCoroutine26(
     private val module: SecureTokenExchangeModule
 ) {
   suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {
-    val expoModuleCoreKTypePlaceholder14: String = args[0] as String
-    val url = expoModuleCoreKTypePlaceholder14
-    
-    val expoModuleCoreKTypePlaceholder15: String = args[1] as String
-    val apiKey = expoModuleCoreKTypePlaceholder15
+    val url = args[0] as String
+    val apiKey = args[1] as String
     val result = withContext(Dispatchers.IO) {
         module.exchangeResult11(url, apiKey)
       }
