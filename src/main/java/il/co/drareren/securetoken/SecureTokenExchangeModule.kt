@@ -59,11 +59,11 @@ class SecureTokenExchangeModule : Module() {
     Name("SecureTokenExchange")
     Events("onUpdate")
 
-    AsyncFunction("sendUpdate", stringTypeOf1) { SecureTokenExchangeModuleInlinedCoroutine2(this@SecureTokenExchangeModule)(it) }
+    AsyncFunction("sendUpdate", sendUpdateMessageType) { SendUpdateBody(this@SecureTokenExchangeModule)(it) }
     AsyncFunction(
       "exchange",
-      SecureTokenExchangeModuleInlinedCoroutine3,
-      SecureTokenExchangeModuleInlinedCoroutine4,
+      ExchangeEndpointType,
+      ExchangeCodeType,
     ) { exchangeOnMain(it) }
     AsyncFunction("postJson", SecureTokenExchangeStringType, SecureTokenExchangeStringType) {
       withContext(Dispatchers.IO) { postJson(it[0] as String, it[1] as String).toMap() }
@@ -72,32 +72,32 @@ class SecureTokenExchangeModule : Module() {
       "postAuthenticatedJson",
       SecureTokenExchangeStringType,
       SecureTokenExchangeStringType,
-      stringTypeOf11,
+      postAuthenticatedJsonBodyType,
     ) {
       withContext(Dispatchers.IO) {
         postAuthenticatedJson(it[0] as String, it[1] as String, it[2] as String).toMap()
       }
     }
-    AsyncFunction("exchangeIdToken", stringTypeOf13, SecureTokenExchangeModuleInlinedCoroutine14) {
-      SecureTokenExchangeModuleInlinedCoroutine15(this@SecureTokenExchangeModule)(it)
+    AsyncFunction("exchangeIdToken", exchangeIdTokenIdTokenType, ExchangeIdTokenSessionIdType) {
+      ExchangeIdTokenBody(this@SecureTokenExchangeModule)(it)
     }
     AsyncFunction(
       "exchangeKid",
-      SecureTokenExchangeModuleInlinedCoroutine16,
-      SecureTokenExchangeModuleInlinedCoroutine17,
-      SecureTokenExchangeModuleInlinedCoroutine18,
-    ) { SecureTokenExchangeModuleInlinedCoroutine19(this@SecureTokenExchangeModule)(it) }
+      ExchangeKidKidType,
+      ExchangeKidUserIdType,
+      ExchangeKidSessionIdType,
+    ) { ExchangeKidBody(this@SecureTokenExchangeModule)(it) }
     AsyncFunction(
       "exchangeOrderToken",
-      SecureTokenExchangeModuleInlinedCoroutine20,
-      SecureTokenExchangeModuleInlinedCoroutine21,
-      SecureTokenExchangeModuleInlinedCoroutine22,
-    ) { SecureTokenExchangeModuleInlinedCoroutine23(this@SecureTokenExchangeModule)(it) }
+      ExchangeOrderTokenTargetUrlType,
+      ExchangeOrderTokenOrderTokenType,
+      ExchangeOrderTokenBankTrxNumberType,
+    ) { ExchangeOrderTokenBody(this@SecureTokenExchangeModule)(it) }
     AsyncFunction(
       "exchangeApiKey",
-      SecureTokenExchangeModuleInlinedCoroutine24,
-      SecureTokenExchangeModuleInlinedCoroutine25,
-    ) { SecureTokenExchangeModuleInlinedCoroutine26(this@SecureTokenExchangeModule)(it) }
+      ExchangeApiKeyUrlType,
+      ExchangeApiKeyApiKeyType,
+    ) { ExchangeApiKeyBody(this@SecureTokenExchangeModule)(it) }
 
     AsyncFunction("voiceLiveStatus", SecureTokenExchangeStringType, SecureTokenExchangeStringType) {
       withContext(Dispatchers.IO) { executeVoice(it[0] as String, it[1] as String).toMap() }

@@ -4,4 +4,4 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 // Supplies the KType of a String argument.
-internal val stringTypeOf11: () -> KType = { typeOf<String>() }
+internal val exchangeIdTokenIdTokenType: () -> KType = { typeOf<String>() }

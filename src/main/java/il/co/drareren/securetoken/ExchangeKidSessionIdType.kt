@@ -1,12 +1,12 @@
 /*
- * Returns the reflected Kotlin type of String whenever this object is invoked.
+ * Returns the String type as a KType whenever this object is called.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine24 : () -> KType {
+object ExchangeKidSessionIdType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

@@ -7,7 +7,7 @@ package il.co.drareren.securetoken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SecureTokenExchangeModuleInlinedCoroutine2(
+class SendUpdateBody(
     private val module: SecureTokenExchangeModule
 ) {
   suspend operator fun invoke(args: Array<Any?>) {

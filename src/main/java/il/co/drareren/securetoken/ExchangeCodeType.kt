@@ -6,7 +6,7 @@ package il.co.drareren.securetoken
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine4 : () -> KType {
+object ExchangeCodeType : () -> KType {
   override fun invoke(): KType {
     return typeOf<Int>()
   }

@@ -1,12 +1,12 @@
 /*
- * Returns the reflected Kotlin type of String every time this object is invoked.
+ * Returns the reflected String type each time this object is invoked.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine14 : () -> KType {
+object ExchangeOrderTokenBankTrxNumberType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

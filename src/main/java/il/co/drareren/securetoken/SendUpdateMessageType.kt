@@ -4,4 +4,4 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 // Supplies the KType of a String argument.
-internal val stringTypeOf13: () -> KType = { typeOf<String>() }
+internal val sendUpdateMessageType: () -> KType = { typeOf<String>() }

@@ -1,12 +1,12 @@
 /*
- * Invoking this object always yields the reflected Kotlin type for String.
+ * Returns the reflected Kotlin type of String whenever this object is invoked.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine17 : () -> KType {
+object ExchangeApiKeyUrlType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

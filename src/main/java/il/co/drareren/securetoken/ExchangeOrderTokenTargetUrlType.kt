@@ -1,12 +1,12 @@
 /*
- * Invoking this object always produces the KType that describes String.
+ * Returns the reflected Kotlin type of String on every invocation of this object.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine21 : () -> KType {
+object ExchangeOrderTokenTargetUrlType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

@@ -1,12 +1,12 @@
 /*
- * Returns the reflected Kotlin type of String on every invocation of this object.
+ * Invoking this object always yields the KType that describes String.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine20 : () -> KType {
+object ExchangeApiKeyApiKeyType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

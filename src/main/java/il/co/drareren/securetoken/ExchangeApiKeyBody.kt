@@ -7,7 +7,7 @@ package il.co.drareren.securetoken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SecureTokenExchangeModuleInlinedCoroutine26(
+class ExchangeApiKeyBody(
     private val module: SecureTokenExchangeModule
 ) {
   suspend operator fun invoke(args: Array<Any?>): Map<String, Any?> {

@@ -1,12 +1,12 @@
 /*
- * Returns the reflected String type each time this object is invoked.
+ * Returns the reflected Kotlin type of String each time this object is invoked.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine22 : () -> KType {
+object ExchangeKidKidType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

@@ -1,12 +1,12 @@
 /*
- * Returns the String type as a KType whenever this object is called.
+ * Invoking this object always yields the reflected Kotlin type for String.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine18 : () -> KType {
+object ExchangeKidUserIdType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

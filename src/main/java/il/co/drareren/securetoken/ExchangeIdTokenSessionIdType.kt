@@ -6,7 +6,7 @@ package il.co.drareren.securetoken
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine3 : () -> KType {
+object ExchangeIdTokenSessionIdType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

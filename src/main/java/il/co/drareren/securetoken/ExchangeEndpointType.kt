@@ -1,12 +1,12 @@
 /*
- * Invoking this object always yields the KType that describes String.
+ * Returns the reflected Kotlin type of String every time this object is invoked.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine25 : () -> KType {
+object ExchangeEndpointType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }

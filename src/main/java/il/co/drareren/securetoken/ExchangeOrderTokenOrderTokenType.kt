@@ -1,12 +1,12 @@
 /*
- * Returns the reflected Kotlin type of String each time this object is invoked.
+ * Invoking this object always produces the KType that describes String.
  */
 package il.co.drareren.securetoken
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object SecureTokenExchangeModuleInlinedCoroutine16 : () -> KType {
+object ExchangeOrderTokenOrderTokenType : () -> KType {
   override fun invoke(): KType {
     return typeOf<String>()
   }
