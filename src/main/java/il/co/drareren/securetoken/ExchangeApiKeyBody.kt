@@ -1,5 +1,5 @@
 /*
- * Reads a URL and an API key from the argument array, runs module.exchangeResult11 on the IO
+ * Reads a URL and an API key from the argument array, runs module.exchangeApiKey on the IO
  * dispatcher, and wraps the result's status and body in a map.
  */
 package il.co.drareren.securetoken
@@ -14,7 +14,7 @@ class ExchangeApiKeyBody(
     val url = args[0] as String
     val apiKey = args[1] as String
     val result = withContext(Dispatchers.IO) {
-        module.exchangeResult11(url, apiKey)
+        module.exchangeApiKey(url, apiKey)
       }
     // The returned map holds only the keys "status" and "body".
     return mapOf(

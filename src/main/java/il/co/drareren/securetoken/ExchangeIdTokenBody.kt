@@ -1,5 +1,5 @@
 /*
- * Unpacks two string arguments, runs module.exchangeResult8 with them on the IO dispatcher, and
+ * Unpacks two string arguments, runs module.exchangeIdToken with them on the IO dispatcher, and
  * returns the result's status and body as a map.
  */
 package il.co.drareren.securetoken
@@ -16,7 +16,7 @@ class ExchangeIdTokenBody(
     val idToken = args[0] as String
     val sessionId = args[1] as String
     val result = withContext(Dispatchers.IO) {
-        module.exchangeResult8(idToken, sessionId)
+        module.exchangeIdToken(idToken, sessionId)
       }
     return mapOf(
     "status" to result.status,

@@ -1,6 +1,6 @@
 /*
  * Casts three positional string arguments to kid, userId and sessionId. It then calls
- * module.exchangeResult9 with them on the IO dispatcher and maps the result's status and body.
+ * module.exchangeKid with them on the IO dispatcher and maps the result's status and body.
  */
 package il.co.drareren.securetoken
 
@@ -17,7 +17,7 @@ class ExchangeKidBody(
     // The caller suspends here until the exchange on the IO dispatcher finishes, and then it
     // resumes in its own context.
     val result = withContext(Dispatchers.IO) {
-        module.exchangeResult9(kid, userId, sessionId)
+        module.exchangeKid(kid, userId, sessionId)
       }
     return mapOf(
     "status" to result.status,

@@ -1,6 +1,7 @@
 /*
  * Takes a target URL, an order token and a bank transaction number as strings. It runs
- * module.exchangeResult10 with them on the IO dispatcher and returns the status and body in a map.
+ * module.exchangeOrderToken with them on the IO dispatcher and returns the status and body in a
+ * map.
  */
 package il.co.drareren.securetoken
 
@@ -14,9 +15,9 @@ class ExchangeOrderTokenBody(
     val targetUrl = args[0] as String
     val orderToken = args[1] as String
     val bankTrxNumber = args[2] as String
-    // The arguments reach exchangeResult10 in the same order as args: index 0, then 1, then 2.
+    // The arguments reach exchangeOrderToken in the same order as args: index 0, then 1, then 2.
     val result = withContext(Dispatchers.IO) {
-        module.exchangeResult10(targetUrl, orderToken, bankTrxNumber)
+        module.exchangeOrderToken(targetUrl, orderToken, bankTrxNumber)
       }
     return mapOf(
     "status" to result.status,

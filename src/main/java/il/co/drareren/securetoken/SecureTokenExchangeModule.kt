@@ -19,7 +19,7 @@ class SecureTokenExchangeModule : Module() {
   internal val voiceHttp = VoiceLiveHttpClient()
   internal val liveAudio = VoiceLiveAudio({ appContext.reactContext as? ReactApplicationContext })
 
-  internal fun sendUpdate4(message: String) = sendEvent("onUpdate", mapOf("message" to message))
+  internal fun sendUpdate(message: String) = sendEvent("onUpdate", mapOf("message" to message))
 
   // Called on the main dispatcher, so the request itself moves to the IO dispatcher.
   internal suspend fun exchange(endpoint: String, code: Int): Map<String, Any?> =
@@ -27,22 +27,22 @@ class SecureTokenExchangeModule : Module() {
       postJson(endpoint, JSONObject().put("code", code).toString())
     }.toMap()
 
-  internal fun exchangeResult8(idToken: String, sessionId: String) =
+  internal fun exchangeIdToken(idToken: String, sessionId: String) =
     postJson(exchangeUrl(), JSONObject().put("idToken", idToken).put("sessionId", sessionId).toString())
 
-  internal fun exchangeResult9(kid: String, userId: String, sessionId: String) =
+  internal fun exchangeKid(kid: String, userId: String, sessionId: String) =
     postJson(
       exchangeUrl(),
       JSONObject().put("kid", kid).put("userId", userId).put("sessionId", sessionId).toString(),
     )
 
-  internal fun exchangeResult10(targetUrl: String, orderToken: String, bankTrxNumber: String) =
+  internal fun exchangeOrderToken(targetUrl: String, orderToken: String, bankTrxNumber: String) =
     postJson(
       targetUrl,
       JSONObject().put("orderToken", orderToken).put("bankTrxNumber", bankTrxNumber).toString(),
     )
 
-  internal fun exchangeResult11(url: String, apiKey: String) =
+  internal fun exchangeApiKey(url: String, apiKey: String) =
     postJson(url, JSONObject().put("apiKey", apiKey).toString())
 
   private fun exchangeUrl(): String {

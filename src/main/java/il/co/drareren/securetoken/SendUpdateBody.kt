@@ -1,5 +1,5 @@
 /*
- * Casts the first argument to a String and passes it to module.sendUpdate4 on the main dispatcher.
+ * Casts the first argument to a String and passes it to module.sendUpdate on the main dispatcher.
  * The caller suspends until that call finishes, and nothing is returned.
  */
 package il.co.drareren.securetoken
@@ -13,7 +13,7 @@ class SendUpdateBody(
   suspend operator fun invoke(args: Array<Any?>) {
     val message = args[0] as String
     withContext(Dispatchers.Main) {
-        module.sendUpdate4(message)
+        module.sendUpdate(message)
       }
   }
 }
