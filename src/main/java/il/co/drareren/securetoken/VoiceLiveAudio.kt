@@ -14,6 +14,7 @@ import android.media.AudioDeviceInfo
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.os.Build
+import android.os.Build.VERSION_CODES
 import android.os.Handler
 import android.os.Looper
 import com.facebook.react.bridge.Arguments
@@ -67,11 +68,11 @@ class VoiceLiveAudio @JvmOverloads constructor(
     // values.
     previousMode = audio.mode
     previousSpeaker = audio.isSpeakerphoneOn
-    previousCommunicationDevice = if (sdkInt >= 31) audio.communicationDevice else null
+    previousCommunicationDevice = if (sdkInt >= VERSION_CODES.S) audio.communicationDevice else null
     communicationRouteChanged = false
     legacySpeakerRouteChanged = false
     try {
-      val granted = if (sdkInt >= 26) {
+      val granted = if (sdkInt >= VERSION_CODES.O) {
         val request = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
           .setAudioAttributes(
             AudioAttributes.Builder()
@@ -98,7 +99,7 @@ class VoiceLiveAudio @JvmOverloads constructor(
         throw IllegalStateException("Audio focus denied")
       }
       audio.mode = AudioManager.MODE_IN_COMMUNICATION
-      if (sdkInt >= 31) {
+      if (sdkInt >= VERSION_CODES.S) {
         // Route to the loudspeaker unless an external device is already in use.
         val current = audio.communicationDevice
         // An external device, such as a headset, is left alone; only a null route or a built-in
@@ -237,17 +238,17 @@ class VoiceLiveAudio @JvmOverloads constructor(
     tracks = emptyList()
     val audio = manager ?: return
     runCatching {
-      if (sdkInt >= 31 && communicationRouteChanged) {
+      if (sdkInt >= VERSION_CODES.S && communicationRouteChanged) {
         // The recorded device is restored if there was one; otherwise the override is cleared.
         previousCommunicationDevice?.let(audio::setCommunicationDevice) ?: audio.clearCommunicationDevice()
-      } else if (sdkInt < 31 && legacySpeakerRouteChanged) {
+      } else if (sdkInt < VERSION_CODES.S && legacySpeakerRouteChanged) {
         @Suppress("DEPRECATION")
         audio.isSpeakerphoneOn = previousSpeaker
       }
     }
     runCatching { audio.mode = previousMode }
     runCatching {
-      if (sdkInt >= 26) focus?.let(audio::abandonAudioFocusRequest)
+      if (sdkInt >= VERSION_CODES.O) focus?.let(audio::abandonAudioFocusRequest)
       else {
         @Suppress("DEPRECATION")
         audio.abandonAudioFocus(focusListener)

@@ -2,6 +2,7 @@ package il.co.drareren.securetoken
 
 import android.Manifest
 import android.media.AudioManager
+import android.os.Build
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -43,7 +44,7 @@ class VoiceLiveAudioTest {
 
   @Test
   fun legacySpeakerphoneRouteIsRestored() {
-    val legacy = VoiceLiveAudio({ host.react }, 30)
+    val legacy = VoiceLiveAudio({ host.react }, Build.VERSION_CODES.R)
     legacy.begin("a")
     assertTrue(host.audio.isSpeakerphoneOn)
     assertEquals("earpiece", host.route())
