@@ -21,8 +21,8 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
-import com.gardalor.WebRTCModule.LiveAudioCleanup
-import com.gardalor.WebRTCModule.WebRTCModule
+import com.oney.WebRTCModule.LiveAudioCleanup
+import com.oney.WebRTCModule.WebRTCModule
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine

@@ -12,8 +12,8 @@ import android.media.AudioManager
 import android.os.Bundle
 import android.os.Looper
 import com.facebook.react.bridge.ReactApplicationContext
-import com.gardalor.WebRTCModule.ThreadUtils
-import com.gardalor.WebRTCModule.WebRTCModule
+import com.oney.WebRTCModule.ThreadUtils
+import com.oney.WebRTCModule.WebRTCModule
 import expo.modules.kotlin.AppContext
 import java.net.InetAddress
 import java.util.concurrent.CountDownLatch

@@ -1,5 +1,5 @@
 /* Stand-in for react-native-webrtc's ThreadUtils: the module's single executor thread. */
-package com.gardalor.WebRTCModule;
+package com.oney.WebRTCModule;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -5,7 +5,7 @@
  * once, by reflection. Every step goes through attempt, which logs and swallows failures so the
  * later steps still run.
  */
-package com.gardalor.WebRTCModule;
+package com.oney.WebRTCModule;
 
 import android.util.Log;
 

@@ -4,7 +4,7 @@
  * module's localStreams, and answers with the stream id and the track maps; without it, it answers
  * through the error callback.
  */
-package com.gardalor.WebRTCModule;
+package com.oney.WebRTCModule;
 
 import android.Manifest;
 import android.content.pm.PackageManager;

@@ -1,4 +1,4 @@
-package com.gardalor.WebRTCModule
+package com.oney.WebRTCModule
 
 import com.facebook.react.bridge.ReactApplicationContext
 import java.util.concurrent.CountDownLatch

@@ -5,7 +5,7 @@
  * executor. peerConnectionInit does what JavaScript's new RTCPeerConnection() asks of the module;
  * openStreamIds and openTrackIds let the host read the device state.
  */
-package com.gardalor.WebRTCModule;
+package com.oney.WebRTCModule;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
