@@ -15,9 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** One test a job, each calling the function by its JavaScript name through the module's definition. */
+/** Calls each function by its JavaScript name through the module's definition, as JavaScript would. */
 @RunWith(RobolectricTestRunner::class)
-class ModuleJobsTest {
+class SecureTokenExchangeModuleTest {
   private val host = Host()
   private val server = loopbackServer()
 
